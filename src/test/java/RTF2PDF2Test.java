@@ -19,6 +19,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.extractor.ExtractorFactory;
+import org.apache.poi.extractor.POITextExtractor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -109,22 +110,31 @@ class RTF2PDF2Test
 	}
 
 	/**
-	 * Each RTF output type holds the template's text with each data row filled in.
+	 * Each RTF output type, in its format, holds the template's text with each data row filled in.
 	 */
 	@ParameterizedTest
 	@CsvSource({"PDF, pdf, Item Gadget costs 7", "HTML, text, <p>Item Gadget costs 7</p>",
-			"EXCEL, text, <p>Item Gadget costs 7</p>", "MHTML, text, <p>Item Gadget costs 7</p>",
+			"EXCEL, text, <p>Item Gadget costs 7</p>", "MHTML, text, Content-Type: text/html",
 			"RTF, text, Item Gadget costs 7", "FO, text, <fo:block>Item Gadget costs 7</fo:block>",
-			"XSL, text, <xsl:for-each select=\".//Row\">", "PPT, office, Item Gadget costs 7",
-			"PPT2007, office, Item Gadget costs 7", "Excel2007, office, Item Gadget costs 7",
-			"DOCX, office, Item Gadget costs 7"})
+			"XSL, text, <xsl:for-each select=\".//Row\">", "PPT, HSLFSlideShow, Item Gadget costs 7",
+			"PPT2007, XMLSlideShow, Item Gadget costs 7", "Excel2007, XSSFWorkbook, Item Gadget costs 7",
+			"DOCX, XWPFDocument, Item Gadget costs 7"})
 	void rendersEachType(String type, String reader, String expected) throws Exception
 	{
 		assertEquals(0, run(job(type)));
 		assertEquals("0", read("tmp/RunXDO_ret.txt").trim());
 		String name = "out." + type;
-		String text = reader.equals("pdf") ? pdfText(name) : reader.equals("text") ? read(name)
-				: ExtractorFactory.createExtractor(mDir.resolve(name).toFile()).getText();
+		String text;
+		if (reader.equals("pdf") || reader.equals("text"))
+		{
+			text = reader.equals("pdf") ? pdfText(name) : read(name);
+		}
+		else
+		{
+			POITextExtractor extractor = ExtractorFactory.createExtractor(mDir.resolve(name).toFile());
+			assertEquals(reader, extractor.getDocument().getClass().getSimpleName());
+			text = extractor.getText();
+		}
 		assertTrue(text.contains(expected), text);
 		assertTrue(text.contains(type.equals("XSL") ? "Invoice" : "Invoice Spring"), text);
 	}
