@@ -145,8 +145,9 @@ public class RTFProcessor
 			xsl.append(bare ? "\n" : "</fo:block>\n");
 		}
 		xsl.append("</fo:flow></fo:page-sequence></fo:root>\n</xsl:template>\n</xsl:stylesheet>\n");
-		TransformerFactory.newInstance().newTemplates(new StreamSource(new StringReader(xsl.toString())));
-		write(mOutput, xsl.toString());
+		String stylesheet = xsl.toString();
+		TransformerFactory.newInstance().newTemplates(new StreamSource(new StringReader(stylesheet)));
+		write(mOutput, stylesheet);
 		if (mXLIFFOutput != null)
 			write(mXLIFFOutput, toXLIFF(pieces));
 	}
