@@ -12,7 +12,7 @@ public class TBLogger
 {
 	private String    mCurrentDirPath       = "";
 	public File       mLogFile              = null;
-	private PrintWriter mSystemLog          = new PrintWriter(System.out);
+	private PrintWriter mSystemLog          = new PrintWriter(System.out, true);
 	
 	public TBLogger(String dirPath)
 	{
