@@ -231,8 +231,8 @@ public class RTF2PDF2 {
 		// Set before any processor is created, so the XDO libraries see the font directory.
 		System.setProperty("XDO_FONT_DIR", jpo.mFontDirPath);
 		// Config lookup order: xdo.cfg in the user config dir, then xdo.cfg, then xdoconfig.xml in
-		// the installation config dir. Only the first two are tested here. Every later use checks
-		// isFile() and skips setConfig if none exists.
+		// the installation config dir. Every later use checks isFile() and skips setConfig if none
+		// exists.
 		jpo.mXDOConfFile = new File(jpo.mUserConfigDirPath, mXDOConfigFileName);
 		if (!jpo.mXDOConfFile.isFile())
 		{
