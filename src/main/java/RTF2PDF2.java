@@ -219,7 +219,7 @@ public class RTF2PDF2 {
 		if (!jpo.mIsOutFileset)
 		{
 			long nowTime = System.currentTimeMillis();
-			int seed = (int)(Math.random() * (double )100);
+			int seed = (int)(Math.random() * 100);
 			String out_tmpName     = Integer.toString(seed)+Long.toString(nowTime) + out_fname;
 			// For XLIFF, readXML has already set mOutFile from "xlifffile", and that must not be
 			// replaced.
@@ -249,8 +249,7 @@ public class RTF2PDF2 {
 		jpo.mRf = new ReturnFile(jpo.mCurrentDirPath);
 		
 		//  Delete ReturnFile
-		boolean ret     = jpo.mRf.deleteReturnFile();
-		if (!ret)
+		if (!jpo.mRf.deleteReturnFile())
 		{
 			jpo.mLg.println("Return File delete failed.");
 		}
