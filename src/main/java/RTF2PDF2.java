@@ -754,18 +754,18 @@ public class RTF2PDF2 {
 
 			Element rootElement = document.getDocumentElement();
 			// Template File
-			Element templates = (Element)rootElement.getElementsByTagName("template").item(0);
-			Node      text    = templates.getFirstChild();
+			Element element   = (Element)rootElement.getElementsByTagName("template").item(0);
+			Node      text    = element.getFirstChild();
 			mInTemplateFile    = new File(text.getNodeValue());
 			// Data File
-			templates = (Element)rootElement.getElementsByTagName("data").item(0);
-			text      = templates.getFirstChild();
+			element   = (Element)rootElement.getElementsByTagName("data").item(0);
+			text      = element.getFirstChild();
 			mInDataFile       = new File(text.getNodeValue());
 			// Out File
 			try
 			{
-				templates = (Element)rootElement.getElementsByTagName("out").item(0);
-				text      = templates.getFirstChild();
+				element   = (Element)rootElement.getElementsByTagName("out").item(0);
+				text      = element.getFirstChild();
 				String outFileNStr = text.getNodeValue();
 				if (outFileNStr.length() > 0)
 				{
@@ -776,33 +776,33 @@ public class RTF2PDF2 {
 			catch(Exception e)
 			{}
 			// Tmppath
-			templates         = (Element)rootElement.getElementsByTagName("tmppath").item(0);
-			text              = templates.getFirstChild();
+			element           = (Element)rootElement.getElementsByTagName("tmppath").item(0);
+			text              = element.getFirstChild();
 			mCurrentDirPath       = text.getNodeValue();
 			
 			// Locale
-			templates         = (Element)rootElement.getElementsByTagName("locale").item(0);
-			text              = templates.getFirstChild();
+			element           = (Element)rootElement.getElementsByTagName("locale").item(0);
+			text              = element.getFirstChild();
 			mLocale           = text.getNodeValue();
 			
 			// TBHome
-			templates              = (Element)rootElement.getElementsByTagName("tbhome").item(0);
-			text                   = templates.getFirstChild();
+			element                = (Element)rootElement.getElementsByTagName("tbhome").item(0);
+			text                   = element.getFirstChild();
 			mInstallationDirPath   = text.getNodeValue();
 			
 			// MasterTemplate
-			templates              = (Element)rootElement.getElementsByTagName("mastertemplate").item(0);
-			text                   = templates.getFirstChild();
+			element                = (Element)rootElement.getElementsByTagName("mastertemplate").item(0);
+			text                   = element.getFirstChild();
 			mMasterTemplateFile    = new File(text.getNodeValue());
 
 			// UserConfigDir
-			templates              = (Element)rootElement.getElementsByTagName("userconfigdir").item(0);
-			text                   = templates.getFirstChild();
+			element                = (Element)rootElement.getElementsByTagName("userconfigdir").item(0);
+			text                   = element.getFirstChild();
 			mUserConfigDirPath     = text.getNodeValue();
 
 			// Output Type
-			templates         = (Element)rootElement.getElementsByTagName("type").item(0);
-			text              = templates.getFirstChild();
+			element           = (Element)rootElement.getElementsByTagName("type").item(0);
+			text              = element.getFirstChild();
 			setTypes(text.getNodeValue());
 
 			// Depends on setTypes having run. "xlifffile" is the output for XLIFF but the input
@@ -811,14 +811,14 @@ public class RTF2PDF2 {
 			{
 				case OUT_TYPE_XLIFF:
 					// xliff file
-					templates         = (Element)rootElement.getElementsByTagName("xlifffile").item(0);
-					text              = templates.getFirstChild();
+					element           = (Element)rootElement.getElementsByTagName("xlifffile").item(0);
+					text              = element.getFirstChild();
 					mOutFile       = new File(text.getNodeValue());
 					break;
 				case OUT_TYPE_PDF_WITH_XLIFF:
 					// xliff file
-					templates         = (Element)rootElement.getElementsByTagName("xlifffile").item(0);
-					text              = templates.getFirstChild();
+					element           = (Element)rootElement.getElementsByTagName("xlifffile").item(0);
+					text              = element.getFirstChild();
 					mInXLIFFFile       = new File(text.getNodeValue());
 					break;
 				default:
