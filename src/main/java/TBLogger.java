@@ -120,9 +120,7 @@ public class TBLogger
 		{
 			// A failed delete is ignored, and the file is simply overwritten when setLogs opens
 			// it.
-			if (beLog.delete())
-			{
-			}
+			beLog.delete();
 		}
 	}
 
